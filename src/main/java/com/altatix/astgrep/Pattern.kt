@@ -36,5 +36,5 @@ class Pattern(
      * match fails.
      */
     override fun editEnd(doc: AstGrep, node: SyntaxNode): Int =
-        engine.match(doc, node, Bindings(), tail = true)?.end ?: node.endByte
+        engine.match(doc, node, Bindings(), measure = true)?.end ?: node.endByte
 }
