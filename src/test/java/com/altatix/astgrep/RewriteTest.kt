@@ -1,0 +1,28 @@
+package com.altatix.astgrep
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+class RewriteTest {
+    private val foo = Pattern.compile("javascript", "foo(\$\$\$ARGS)")
+
+    @Test
+    fun `rewrites matches with templates and replacers`() {
+        val doc = AstGrep("javascript", "foo(1, 2);\nbar(foo(3));")
+        assertEquals("baz(1, 2);\nbar(baz(3));", doc.replaceAll(foo, "baz(\$\$\$ARGS)"))
+        assertEquals("baz(0, 1, 2);\nbar(foo(3));", doc.replaceFirst(foo, "baz(0, \$\$\$ARGS)"))
+        assertEquals(doc.source, doc.replaceFirst(Pattern.compile("javascript", "qux(\$A)"), "x"))
+        assertEquals("[1, 2];\nbar([3]);", doc.apply(doc.edits(foo) { "[${it.captureMany("ARGS")}]" }))
+        // The edit ends where the pattern does, so the unmatched semicolon stays.
+        val let = AstGrep("javascript", "let a = 1;")
+        assertEquals("let b = 1;", let.replaceAll(Pattern.compile("javascript", "let a = \$V"), "let b = \$V"))
+    }
+
+    @Test
+    fun `reindents a multi-line replacement to the matched node`() {
+        val doc = AstGrep("javascript", "if (x) {\n    log(function () {\n        return 1;\n    });\n}")
+        val expected = "if (x) {\n    wrap(\n      function () {\n          return 1;\n      }\n    );\n}"
+        assertEquals(expected, doc.replaceAll(Pattern.compile("javascript", "log(\$F)"), "wrap(\n  \$F\n)"))
+    }
+
+}
