@@ -10,4 +10,23 @@ public abstract class Matcher {
     /** Where an edit of a match on [node] ends; by default the node's own end. */
     public open fun editEnd(doc: AstGrep, node: SyntaxNode): Int = node.endByte
 
+    public companion object {
+        /** Matches where [matcher] does not. */
+        public fun not(matcher: Matcher): Matcher = NotMatcher(matcher)
+
+        /** Matches a node with an ancestor that [matcher] matches. */
+        public fun inside(matcher: Matcher): Matcher = RelationalMatcher(Relation.INSIDE, matcher)
+
+        /** Matches a node with a descendant that [matcher] matches. */
+        public fun has(matcher: Matcher): Matcher = RelationalMatcher(Relation.HAS, matcher)
+
+        /** Matches a node with a later sibling that [matcher] matches. */
+        public fun precedes(matcher: Matcher): Matcher = RelationalMatcher(Relation.PRECEDES, matcher)
+
+        /** Matches a node with an earlier sibling that [matcher] matches. */
+        public fun follows(matcher: Matcher): Matcher = RelationalMatcher(Relation.FOLLOWS, matcher)
+
+        /** Matches a node for which [test] holds. */
+        public fun predicate(test: (AstGrep, SyntaxNode) -> Boolean): Matcher = PredicateMatcher(test)
+    }
 }

@@ -5,4 +5,10 @@ package com.altatix.astgrep
  */
 fun interface Replacer {
     fun render(match: NodeMatch): String
+
+    companion object {
+        /** Renders [source], parsed as code of [language], with each `$` metavariable replaced by its capture. */
+        fun structural(language: String, source: String): Replacer =
+            StructuralReplacement(AstGrep(language, MetaVariableSyntax.expand(source, MetaVariableSyntax.sigil(language))))
+    }
 }

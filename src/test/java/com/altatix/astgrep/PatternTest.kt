@@ -59,4 +59,17 @@ class PatternTest {
         assertEquals(listOf("foo(1)"), doc.texts(ConstrainedMatcher(foo, mapOf("A" to js("1")))))
     }
 
+    @Test
+    fun `joins the relational, negated and predicate matchers`() {
+        val doc = AstGrep("javascript", "foo(1); foo(2); if (x) { foo(3); bar(40); }")
+        val foo = js("foo(\$A)")
+        assertEquals(listOf("foo(2)", "foo(3)"), doc.texts(AllMatcher(listOf(foo, Matcher.not(js("foo(1)"))))))
+        assertEquals(listOf("foo(3)"), doc.texts(AllMatcher(listOf(foo, Matcher.inside(js("if (\$C) { \$\$\$B }"))))))
+        assertEquals(listOf("foo(1);", "foo(2);", "foo(3);"), doc.texts(AllMatcher(listOf(js("\$S;"), Matcher.has(foo)))))
+        val statement = js("\$F(\$A);")
+        assertEquals(listOf("foo(1);"), doc.texts(AllMatcher(listOf(statement, Matcher.precedes(js("foo(2);"))))))
+        assertEquals(listOf("foo(2);", "bar(40);"), doc.texts(AllMatcher(listOf(statement, Matcher.follows(js("foo(\$N);"))))))
+        val large = Matcher.predicate { d, node -> node.kind == "number" && d.text(node).toInt() > 2 }
+        assertEquals(listOf("3", "40"), doc.texts(large))
+    }
 }

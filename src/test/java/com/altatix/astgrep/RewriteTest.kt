@@ -25,4 +25,15 @@ class RewriteTest {
         assertEquals(expected, doc.replaceAll(Pattern.compile("javascript", "log(\$F)"), "wrap(\n  \$F\n)"))
     }
 
+    @Test
+    fun `renders structural templates in javascript and python`() {
+        val swap = Pattern.compile("javascript", "foo(\$A, \$B)")
+        val doc = AstGrep("javascript", "foo(1, g(2));")
+        assertEquals("bar(g(2), 1);", doc.apply(doc.edits(swap, Replacer.structural("javascript", "bar(\$B, \$A)"))))
+        val python = AstGrep("python", "foo(x, y)\n")
+        val edits = python.edits(Pattern.compile("python", "foo(\$A, \$B)"), Replacer.structural("python", "bar(\$B, \$A)"))
+        assertEquals("bar(y, x)\n", python.apply(edits))
+        val spread = AstGrep("javascript", "foo(1, 2);")
+        assertEquals("bar(0, 1, 2);", spread.apply(spread.edits(foo, Replacer.structural("javascript", "bar(0, \$\$\$ARGS)"))))
+    }
 }
