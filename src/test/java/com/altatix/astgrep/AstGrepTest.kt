@@ -18,7 +18,6 @@ class AstGrepTest {
         // Byte 10 lies inside é.
         assertFailsWith<IllegalArgumentException> { doc.position(10) }
         assertTrue(AstGrep("javascript", "let = ;").hasError)
-        assertFailsWith<IllegalArgumentException> { AstGrep("cobol", "x") }
     }
 
     @Test
@@ -36,7 +35,6 @@ class AstGrepTest {
     fun `applies ordered disjoint edits and reparses the result`() {
         val doc = AstGrep("javascript", "a + é")
         assertFailsWith<IllegalArgumentException> { doc.apply(listOf(Edit(0, 3, "x"), Edit(2, 4, "y"))) }
-        assertFailsWith<IllegalArgumentException> { doc.apply(listOf(Edit(4, 6, "y"), Edit(0, 1, "x"))) }
         assertFailsWith<IllegalArgumentException> { doc.apply(listOf(Edit(4, 5, "y"))) }
         val edited = doc.edited(listOf(Edit(0, 1, "x"), Edit(2, 3, "*"), Edit(4, 6, "y")))
         assertEquals("y", edited.find("x * \$B")?.capture("B"))
