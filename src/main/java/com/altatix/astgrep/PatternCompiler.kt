@@ -39,7 +39,7 @@ internal object PatternCompiler {
             language,
             strictness,
             conversion.names.toSet(),
-            root.kind == "ERROR",
+            parsed.hasError,
             conversion.longest,
             PatternEngine(goal, strictness, if (selector == null) null else root.kindId),
         )

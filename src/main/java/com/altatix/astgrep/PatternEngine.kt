@@ -114,8 +114,9 @@ class PatternEngine(
                 when {
                     p == goals.size -> n = nodes.size
                     (goals[p] as? Variable)?.multiple == true -> {
-                        n++
-                        if (n == nodes.size) return MatchStep.Failed
+                        // The variable takes one node; the trivial goals take the nodes after it.
+                        n += 1 + trim
+                        if (n >= nodes.size) return MatchStep.Failed
                     }
                     else -> {
                         var trial = false
@@ -144,15 +145,14 @@ class PatternEngine(
                         p++
                         n++
                         env = step.env
-                        if (p < goals.size && n == nodes.size) return MatchStep.Failed
+                        if (p < goals.size && n == nodes.size && !goals.subList(p, goals.size).all(::optional)) return MatchStep.Failed
                     }
                 }
                 continue
             }
             // Nodes covered by the trivial goals after the variable are left out of its binding.
             env = if (measure) {
-                if (n == start) return MatchStep.Failed
-                env.endingAt(nodes[n - 1].endByte)
+                if (n == start) env else env.endingAt(nodes[n - 1].endByte)
             } else {
                 val name = (goal as Variable).name
                 if (name == null) {

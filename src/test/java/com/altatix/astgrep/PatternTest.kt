@@ -35,6 +35,9 @@ class PatternTest {
         assertEquals("a.b", match.capture("A"))
         assertEquals("a . b", match.captureMany("REST"))
         assertEquals("", doc.find("g(\$\$\$NONE)")?.captureMany("NONE"))
+        assertEquals("return", AstGrep("javascript", "function f() { return }").find("return \$\$\$A")?.text)
+        val pair = AstGrep("javascript", "foo(1, 2);").find("foo(\$\$\$A, \$\$\$B)")!!
+        assertEquals(listOf("1", "2"), listOf(pair.captureMany("A"), pair.captureMany("B")))
         assertEquals(listOf("f(1, 2) + f(1, 2)"), AstGrep("javascript", "f(1, 2) + f(1, 2); f(1) + f(1, 2);").texts(js("f(\$\$\$A) + f(\$\$\$A)")))
         val python = AstGrep("python", "foo(a, a)\nfoo(a, b)\n")
         assertEquals(listOf("foo(a, a)"), python.findAll("foo(\$A, \$A)").map { it.text }.toList())

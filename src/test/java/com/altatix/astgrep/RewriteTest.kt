@@ -16,6 +16,8 @@ class RewriteTest {
         // The edit ends where the pattern does, so the unmatched semicolon stays.
         val let = AstGrep("javascript", "let a = 1;")
         assertEquals("let b = 1;", let.replaceAll(Pattern.compile("javascript", "let a = \$V"), "let b = \$V"))
+        val empty = AstGrep("javascript", "let a = foo(1);")
+        assertEquals("let b = 2;", empty.replaceAll(Pattern.compile("javascript", "let a = foo(\$\$\$X, 1)"), "let b = 2"))
     }
 
     @Test
