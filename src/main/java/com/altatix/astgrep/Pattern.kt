@@ -32,7 +32,7 @@ class Pattern(
     }
 
     /**
-     * Re-matches in tail mode with fresh bindings and falls back to the node's own end when that
+     * Re-matches in measure mode with fresh bindings and falls back to the node's own end when that
      * match fails.
      */
     override fun editEnd(doc: AstGrep, node: SyntaxNode): Int =
