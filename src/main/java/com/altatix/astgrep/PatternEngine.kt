@@ -49,17 +49,17 @@ class PatternEngine(
 
     private fun terminal(goal: Token, node: SyntaxNode, doc: AstGrep, env: Bindings, measure: Boolean): MatchStep {
         val matched = MatchStep.Matched(if (measure) env.endingAt(node.endByte) else env)
-        val kind = goal.kindId == node.kindId || goal.kindId == ERROR_KIND
+        val kindMatches = goal.kindId == node.kindId || goal.kindId == ERROR_KIND
         /**
          * Unnamed tokens match on kind alone; named ones also need equal text.
          */
-        if (kind && (!goal.named || goal.text == doc.text(node))) return matched
+        if (kindMatches && (!goal.named || goal.text == doc.text(node))) return matched
         if (strictness.ignoresExtras && node.isExtra) return MatchStep.SkipCandidate
         /**
          * SIGNATURE accepts a kind match with other text; TEMPLATE accepts equal text of another
          * kind.
          */
-        if (strictness == Strictness.SIGNATURE && kind || strictness == Strictness.TEMPLATE && goal.text == doc.text(node)) {
+        if (strictness == Strictness.SIGNATURE && kindMatches || strictness == Strictness.TEMPLATE && goal.text == doc.text(node)) {
             return matched
         }
         val skipGoal = strictness.skipsUnnamedGoals && !goal.named
@@ -119,17 +119,17 @@ class PatternEngine(
                         if (n >= nodes.size) return MatchStep.Failed
                     }
                     else -> {
-                        var trial = false
+                        var found = false
                         while (n < nodes.size) {
                             // The probe does not consume the node or keep its bindings; the next
                             // pass matches it again.
                             if (callRecursive(Trial(goals[p], nodes[n], env)) is MatchStep.Matched) {
-                                trial = true
+                                found = true
                                 break
                             }
                             n++
                         }
-                        if (!trial) return MatchStep.Failed
+                        if (!found) return MatchStep.Failed
                     }
                 }
             } else {
@@ -154,7 +154,7 @@ class PatternEngine(
             env = if (measure) {
                 if (n == start) env else env.endingAt(nodes[n - 1].endByte)
             } else {
-                val name = (goal as Variable).name
+                val name = goal.name
                 if (name == null) {
                     env
                 } else {
