@@ -14,20 +14,20 @@ public class Template(private val source: String) : Replacer {
         var previous = 0
         var offset = 0
         val sourceBytes = SourceBytes(source.toByteArray(Charsets.UTF_8))
-        reference.findAll(source).forEach { node ->
-            val before = source.substring(previous, node.range.first)
+        referencePattern.findAll(source).forEach { match ->
+            val before = source.substring(previous, match.range.first)
             // Ranges are char indices but indentAt takes byte offsets, so each gap is counted in
             // UTF-8 bytes.
             offset += before.toByteArray(Charsets.UTF_8).size
             found += Reference(
-                range = node.range,
-                multiple = node.groupValues[1].length == 3,
-                name = node.groupValues[2],
+                range = match.range,
+                multiple = match.groupValues[1].length == 3,
+                name = match.groupValues[2],
                 indent = sourceBytes.indentAt(offset),
             )
             // References are ASCII only, so their length in chars is their length in bytes.
-            offset += node.value.length
-            previous = node.range.last + 1
+            offset += match.value.length
+            previous = match.range.last + 1
         }
         references = found
         variables = references.map { it.name }.toSet()
@@ -68,6 +68,6 @@ public class Template(private val source: String) : Replacer {
         /**
          * Only exactly three dollar signs mark a multi capture; "$$NAME" is a single one.
          */
-        val reference = Regex("([$]{1,3})([A-Z_][A-Z_0-9]*)")
+        val referencePattern = Regex("([$]{1,3})([A-Z_][A-Z_0-9]*)")
     }
 }
