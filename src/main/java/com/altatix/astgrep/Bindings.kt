@@ -27,13 +27,13 @@ public data class Bindings(
         if (previous != null) {
             // Only named nodes are compared, so differing punctuation is ignored but named counts
             // must agree.
-            val participants = previous.asSequence().filter { it.isNamed }.iterator()
-            val candidates = nodes.asSequence().filter { it.isNamed }.iterator()
-            while (participants.hasNext() && candidates.hasNext()) {
-                if (!StructuralEquality.equal(participants.next(), candidates.next(), doc)) return null
+            val previousNamed = previous.asSequence().filter { it.isNamed }.iterator()
+            val nodesNamed = nodes.asSequence().filter { it.isNamed }.iterator()
+            while (previousNamed.hasNext() && nodesNamed.hasNext()) {
+                if (!StructuralEquality.equal(previousNamed.next(), nodesNamed.next(), doc)) return null
             }
             // Leftover named nodes on either side mean the lengths differ.
-            if (participants.hasNext() || candidates.hasNext()) return null
+            if (previousNamed.hasNext() || nodesNamed.hasNext()) return null
         }
         return copy(multi = multi + (name to nodes.toList()))
     }

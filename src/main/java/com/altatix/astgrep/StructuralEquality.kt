@@ -5,10 +5,10 @@ import com.altatix.sourceparser.SyntaxNode
 internal object StructuralEquality {
     fun equal(first: SyntaxNode, second: SyntaxNode, doc: AstGrep): Boolean {
         // An explicit stack instead of recursion, so deep trees don't deepen the call stack.
-        val queue: ArrayDeque<Pair<SyntaxNode, SyntaxNode>> = ArrayDeque()
-        queue.addLast(first to second)
-        while (queue.isNotEmpty()) {
-            val (a, b) = queue.removeLast()
+        val pending: ArrayDeque<Pair<SyntaxNode, SyntaxNode>> = ArrayDeque()
+        pending.addLast(first to second)
+        while (pending.isNotEmpty()) {
+            val (a, b) = pending.removeLast()
             if (a === b) continue
             // If either side lacks named children, the two are compared by source text, so a leaf
             // can equal a subtree with identical text.
@@ -20,7 +20,7 @@ internal object StructuralEquality {
                 // unnamed ones included.
                 if (a.kindId != b.kindId || a.children.size != b.children.size) return false
                 for (index in a.children.indices) {
-                    queue += a.children[index] to b.children[index]
+                    pending += a.children[index] to b.children[index]
                 }
             }
         }
